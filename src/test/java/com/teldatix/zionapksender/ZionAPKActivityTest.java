@@ -182,7 +182,9 @@ public class ZionAPKActivityTest {
 
     @Test
     public void startInstallsNothingWithoutANewerApk() throws Exception {
-        serve(new File("target/zionapksender.ap_"));
+        // One APK only is served: Robolectric caches an APK's contents by its path for the whole run.
+        serve(new File("target/newer/ZionAPKSender.apk"));
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).versionCode = 2;
         setConnected(true);
         assertNull(shadowOf(start()).getNextStartedActivity());
         assertEquals(1, requests.get());
