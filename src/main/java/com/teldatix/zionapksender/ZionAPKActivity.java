@@ -42,7 +42,7 @@ public class ZionAPKActivity extends Activity implements SearchView.OnQueryTextL
         File outputFolder = new File("/mnt/sdcard/ZionAPKSender/tmp/");
         if (outputFolder.exists()) {
             File[] files = outputFolder.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 // This only marks the files for removal when the VM exits. Nothing is deleted now.
                 files[i].deleteOnExit();
             }
@@ -75,7 +75,7 @@ public class ZionAPKActivity extends Activity implements SearchView.OnQueryTextL
                 File outputFolder = new File("/mnt/sdcard/ZionAPKSender/tmp/");
                 if (outputFolder.exists()) {
                     File[] files = outputFolder.listFiles();
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         try {
                             FileUtils.forceDelete(files[i]);
                         } catch (IOException e) {

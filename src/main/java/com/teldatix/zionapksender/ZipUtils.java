@@ -31,16 +31,19 @@ public class ZipUtils {
                     FileInputStream fi = new FileInputStream(files[i]);
                     origin = new BufferedInputStream(fi, BUFFER_SIZE);
 
-                    ZipEntry entry = new ZipEntry(fileNames[i]);
-                    out.putNextEntry(entry);
-                    int count;
+                    try {
+                        ZipEntry entry = new ZipEntry(fileNames[i]);
+                        out.putNextEntry(entry);
+                        int count;
 
-                    // Copies in chunks of up to 128 KiB until read returns -1 at end of file.
-                    while ((count = origin.read(data, 0,
-                            BUFFER_SIZE)) != -1) {
-                        out.write(data, 0, count);
+                        // Copies in chunks of up to 128 KiB until read returns -1 at end of file.
+                        while ((count = origin.read(data, 0,
+                                BUFFER_SIZE)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
                     }
-                    origin.close();
                 }
             } finally {
                 // Closing out flushes the buffer and writes the zip's directory. Without it the

@@ -155,6 +155,13 @@ public class ZionAPKActivityTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.clear));
         assertEquals(0, new File(TMP).list().length);
         assertEquals("Application cache cleared", ShadowToast.getTextOfLatestToast());
+
+        // A tmp path that exists but can't be listed: start and clear still work.
+        FileUtils.deleteDirectory(new File(TMP));
+        Files.write(new File(TMP).toPath(), new byte[] {3});
+        activity = start();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.clear));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
