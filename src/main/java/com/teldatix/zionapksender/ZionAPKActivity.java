@@ -31,7 +31,6 @@ public class ZionAPKActivity extends Activity implements SearchView.OnQueryTextL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        ListView view = findViewById(R.id.list_data);
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         // Must be set before the load task runs. Its background work reads packageManager, and on
         // completion it sets apkList's adapter.
@@ -103,8 +102,7 @@ public class ZionAPKActivity extends Activity implements SearchView.OnQueryTextL
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        List<PackageInfo> listArrayNew;
-        listArrayNew = new ArrayList<>();
+        List<PackageInfo> listArrayNew = new ArrayList<>();
         // Reads packageListTmp, and below apkAdapter, which APKLoadTask sets only when it
         // finishes.
         for (PackageInfo packageInfo : packageListTmp) {
