@@ -48,7 +48,7 @@ public class APKLoadTask extends AsyncTask<String, String, String> {
             // This is the percent done before the current item, so item 25 of 50 gives 50 and the
             // last item gives 98, never 100. An empty list skips the loop, so size is never zero
             // here.
-            publishProgress("" + (int) ((i * 100) / packageList.size()));
+            publishProgress("" + ((i * 100) / packageList.size()));
             i++;
         }
         return null;

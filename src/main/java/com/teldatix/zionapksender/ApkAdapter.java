@@ -48,14 +48,14 @@ public class ApkAdapter extends BaseAdapter {
 
         final PackageInfo packageInfo = packageList.get(index);
         final String appName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        TextView textView = view.findViewById(R.id.title);
         textView.setText(appName);
-        TextView textViewDesc = (TextView) view.findViewById(R.id.desc);
+        TextView textViewDesc = view.findViewById(R.id.desc);
         textViewDesc.setText(packageInfo.packageName);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
+        ImageView imageView = view.findViewById(R.id.imageView1);
         imageView.setImageDrawable(packageManager.getApplicationIcon(packageInfo.applicationInfo));
 
-        ImageButton button = (ImageButton) view.findViewById(R.id.btn_number_data);
+        ImageButton button = view.findViewById(R.id.btn_number_data);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new APKSenderTask(context, packageInfo, appName).execute();

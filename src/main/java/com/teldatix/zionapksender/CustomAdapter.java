@@ -51,13 +51,13 @@ public class CustomAdapter extends BaseAdapter {
         }
 
         final DataModel dataModel = listArray.get(index);
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        TextView textView = view.findViewById(R.id.title);
         textView.setText(dataModel.getName());
-        TextView textViewDesc = (TextView) view.findViewById(R.id.desc);
+        TextView textViewDesc = view.findViewById(R.id.desc);
         textViewDesc.setText(dataModel.getDesc());
 
-        ImageButton button = (ImageButton) view.findViewById(R.id.btn_number_data);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
+        ImageButton button = view.findViewById(R.id.btn_number_data);
+        ImageView imageView = view.findViewById(R.id.imageView1);
         imageView.setImageBitmap(dataModel.getImage());
 
         // The listener captures this row's dataModel. Setting it again on each call keeps a
