@@ -39,7 +39,7 @@ public class APKLoadTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(final String... aurl) {
+    protected String doInBackground(final String... params) {
         int i = 0;
         List<PackageInfo> packageList = activity.packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
         packageListTmp = new ArrayList<>();

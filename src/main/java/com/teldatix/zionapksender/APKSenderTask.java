@@ -41,7 +41,7 @@ public class APKSenderTask extends AsyncTask<String, String, String> {
 
     // Returns an error message on failure, null otherwise
     @Override
-    protected String doInBackground(final String... aurl) {
+    protected String doInBackground(final String... params) {
         File apkDirFile = new File("/mnt/sdcard/ZionAPKSender/tmp/");
         if (!apkDirFile.exists()) {
             apkDirFile.mkdirs();

@@ -31,7 +31,7 @@ public class UpdateApp extends AsyncTask<String, Void, File> {
     }
 
     @Override
-    protected File doInBackground(String... arg0) {
+    protected File doInBackground(String... params) {
         try {
             // The default preferences' update_url, when set, takes the place of the built-in one.
             String url = PreferenceManager.getDefaultSharedPreferences(context).getString("update_url", BuildConfig.UPDATE_URL);
